@@ -49,8 +49,8 @@ public class MainActivityTest {
         assertNotNull(button);
         assertNotNull(activity.findViewById(R.id.adView));
         assertNotNull(activity.getSupportActionBar());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(MainActivity.KEY_STOP)));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(MainActivity.KEY_NEXT_A)));
+        assertTrue(registered(MainActivity.KEY_STOP));
+        assertTrue(registered(MainActivity.KEY_NEXT_A));
     }
 
     @Test
@@ -88,7 +88,7 @@ public class MainActivityTest {
         button.performClick();
         activity.finish();
         assertNull(notifications.getNotification(0));
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(MainActivity.KEY_STOP)));
+        assertFalse(registered(MainActivity.KEY_STOP));
         controller.destroy();
     }
 
@@ -108,12 +108,16 @@ public class MainActivityTest {
     public void closeBeforeAnyPlayback() {
         activity.finish();
         controller.destroy();
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(MainActivity.KEY_STOP)));
+        assertFalse(registered(MainActivity.KEY_STOP));
     }
 
     private void send(int action) throws Exception {
         notifications.getNotification(0).actions[action].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean registered(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
     }
 
     private String text() {
