@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
         Context context = getApplicationContext();
         Resources res = context.getResources();
         int soundId = res.getIdentifier(eltexto, "raw", context.getPackageName());
-        mp.reset();
+        mp.release();
         mp = MediaPlayer.create(this, soundId);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
         Log.d("getDuration()", mp.getDuration() + " ");
@@ -193,6 +193,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mp.release();
+        mysoundpool.release();
         // manager is only set once playback has started
         if (manager != null) {
             manager.cancel(0);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.Button;
 
@@ -74,11 +75,13 @@ public class MainActivityTest {
     @Test
     public void notificationStopThenPlay() throws Exception {
         button.performClick();
+        MediaPlayer first = activity.mp;
         send(1);
         assertStopped();
         assertEquals("Stopped", text());
         send(0);
         assertPlaying();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("Playing", text());
         assertEquals(2, shadowOf(activity.mysoundpool).getResourcePlaybacks(R.raw.fire).size());
     }
@@ -90,6 +93,7 @@ public class MainActivityTest {
         assertNull(notifications.getNotification(0));
         assertFalse(registered(MainActivity.KEY_STOP));
         controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mp).getState());
     }
 
     @Test
