@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         mysoundpoolBuilder = new SoundPool.Builder();
         mysoundpoolBuilder.setAudioAttributes(myaudioAttributes);
         mysoundpool = mysoundpoolBuilder.build();
-        myRainLoop = mysoundpool.load(this, R.raw.fire,1);
+        myFireLoop = mysoundpool.load(this, R.raw.fire,1);
 
 
         receiver = new BroadcastReceiver() {
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
                         playLooopMusic();
                         // A loop value of -1 repeats the sample until stopped. The stream id is
                         // kept so Stop can end this stream.
-                        theStreamRainLoop = mysoundpool.play(myRainLoop,1,1,0,-1,0);
+                        theStreamFireLoop = mysoundpool.play(myFireLoop,1,1,0,-1,0);
                         bt_player.setBackgroundResource(R.drawable.bt_pause);
                         mybuilder.setContentText("Playing");
                         notification = mybuilder.build();
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
                     // isplaying becomes true only inside playLooopMusic, so mybuilder and manager
                     // already exist on this path.
                     if(isplaying){
-                        mysoundpool.stop(theStreamRainLoop);
+                        mysoundpool.stop(theStreamFireLoop);
                         finish_loop();
                         bt_player.setBackgroundResource(R.drawable.bt_play);
                         mybuilder.setContentText("Stopped");
@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
     AudioAttributes.Builder myaudioAttributesBuilder;
     SoundPool mysoundpool;
     SoundPool.Builder mysoundpoolBuilder;
-    int myRainLoop;
-    int theStreamRainLoop;
+    int myFireLoop;
+    int theStreamFireLoop;
 
     private View.OnClickListener mSnapListener = new View.OnClickListener() {
         @Override
@@ -131,10 +131,10 @@ public class MainActivity extends AppCompatActivity {
     public void stopandgo(){
         if(!isplaying){
             playLooopMusic();
-            theStreamRainLoop = mysoundpool.play(myRainLoop,1,1,0,-1,0);
+            theStreamFireLoop = mysoundpool.play(myFireLoop,1,1,0,-1,0);
             bt_player.setBackgroundResource(R.drawable.bt_pause);
         } else {
-            mysoundpool.stop(theStreamRainLoop);
+            mysoundpool.stop(theStreamFireLoop);
             finish_loop();
             bt_player.setBackgroundResource(R.drawable.bt_play);
         }
