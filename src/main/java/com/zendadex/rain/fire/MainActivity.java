@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         bt_player = (Button) findViewById(R.id.button_play);
-        bt_player.setOnClickListener(mSnapListener);
+        bt_player.setOnClickListener(mPlayStopListener);
 
         Log.i("trae","ESTOY ACA");
 
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
     int myFireLoop;
     int theStreamFireLoop;
 
-    private View.OnClickListener mSnapListener = new View.OnClickListener() {
+    private View.OnClickListener mPlayStopListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
                 stopandgo();
@@ -163,13 +163,13 @@ public class MainActivity extends AppCompatActivity {
         mybuilder.setTicker("ASMR Fire");
         mybuilder.setContentTitle("ASMR Fire");
         mybuilder.setContentText("Playing");
-        Intent nextIntent = new Intent();
-        nextIntent.setAction(KEY_NEXT_A);
-        nextIntent.putExtra("accion", "play_music");
+        Intent playIntent = new Intent();
+        playIntent.setAction(KEY_NEXT_A);
+        playIntent.putExtra("accion", "play_music");
         // Both PendingIntents use request code 0, but their actions differ, so the system keeps
         // them apart and the Stop action does not overwrite Play.
-        PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, nextIntent, 0);
-        mybuilder.addAction(R.drawable.play_bt, "Play", nextPendingIntent);
+        PendingIntent playPendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, playIntent, 0);
+        mybuilder.addAction(R.drawable.play_bt, "Play", playPendingIntent);
         Intent pauseintent = new Intent();
         pauseintent.setAction(KEY_STOP);
         pauseintent.putExtra("accion", "pause_music");
