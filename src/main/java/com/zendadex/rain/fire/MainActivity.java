@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
                 // Play acts only while stopped and Stop only while playing, so repeated taps on a
                 // notification action do nothing. playLooopMusic must run first because it creates
                 // mybuilder and manager, which the lines below use.
-                if ( (intent.getAction().toString()).equals(KEY_NEXT_A)){
+                if (intent.getAction().equals(KEY_NEXT_A)){
                     if(!isplaying){
                         playLooopMusic();
                         // A loop value of -1 repeats the sample until stopped. The stream id is
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
                         // adding a second one.
                         manager.notify(0,notification);
                     }
-                }else if ((intent.getAction().toString()).equals(KEY_STOP)){
+                }else if (intent.getAction().equals(KEY_STOP)){
                     // isplaying becomes true only inside playLooopMusic, so mybuilder and manager
                     // already exist on this path.
                     if(isplaying){
